@@ -1,0 +1,5 @@
+package universal.tv.remote.mando.distancia.television;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
