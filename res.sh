@@ -1,5 +1,4 @@
-# Puts each AAR's classes in target/classes, then compiles the resources with Debian's aapt:
-# R into target/r, the resource apk into target/app.apk (read by Robolectric).
+# Puts the AARs' classes in target/classes; Debian's aapt writes R to target/r and the resources to target/app.apk
 set -e
 cd target
 mkdir -p classes r aar

@@ -4,27 +4,37 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.sun.net.httpserver.HttpServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import promo.PromoServer;
 
 import universal.tv.remote.mando.distancia.television.R;
 
@@ -33,6 +43,7 @@ public class MainActivityTest {
 
 	MediaPlayer beep;
 	boolean adShown;
+	HttpServer server;
 
 	@Before
 	public void setUp() {
@@ -41,7 +52,55 @@ public class MainActivityTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> beep = player);
 	}
 
-	/** Starts the launcher activity that the manifest names. */
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop(0);
+		}
+		System.clearProperty("http.proxyHost");
+	}
+
+	MainActivity launchWithPromotion(String mostrar) throws Exception {
+		Path folder = Files.createTempDirectory("promo");
+		String[] files = {"espanish.txt", "Prueba", "ingles.txt", "Try", "mostrar.txt", mostrar, "url.txt", "market://details?id=other"};
+		for (int i = 0; i < files.length; i += 2) {
+			Files.writeString(folder.resolve(files[i]), files[i + 1]);
+		}
+		Files.copy(Path.of("stubs/promo/files/1.jpg"), folder.resolve("1.jpg"));
+		server = PromoServer.start(0, folder.toFile());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		return launch();
+	}
+
+	AlertDialog pressBackForPromotion(MainActivity activity) {
+		activity.onBackPressed();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	void assertPromotionShown(String text, String yes) throws Exception {
+		AlertDialog promotion = pressBackForPromotion(launchWithPromotion("si"));
+		assertEquals(text, ((TextView) promotion.findViewById(R.id.textView)).getText().toString());
+		assertEquals(yes, promotion.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("No", promotion.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		ImageView image = (ImageView) promotion.findViewById(R.id.imageView);
+		waitFor(() -> image.getDrawable() != null);
+	}
+
+	void assertBackCloses(MainActivity activity) {
+		activity.onBackPressed();
+		assertSame(activity.alertaa, ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(activity.isFinishing());
+	}
+
 	static MainActivity launch() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -74,20 +133,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void rateYesOpensMarketAndIsNotAskedAgain() throws Exception {
+	public void rateNoOnlyDismissesAndYesOpensMarketAndIsNotAskedAgain() throws Exception {
 		MainActivity activity = launch();
+		answerRatePrompt(activity, DialogInterface.BUTTON_NEGATIVE);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity = launch();
 		answerRatePrompt(activity, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=universal.tv.remote.mando.distancia.television",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 		assertFalse(launch().alertaa.isShowing());
-	}
-
-	@Test
-	public void rateNoOnlyDismissesAndIsAskedAgain() throws Exception {
-		MainActivity activity = launch();
-		answerRatePrompt(activity, DialogInterface.BUTTON_NEGATIVE);
-		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertTrue(launch().alertaa.isShowing());
 	}
 
 	@Test
@@ -103,12 +157,43 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
-		MenuItem item = menu.findItem(R.id.inform);
-		assertTrue(activity.onOptionsItemSelected(item));
+		assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.inform)));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Inform.class.getName(), next.getComponent().getClassName());
 		Inform inform = Robolectric.buildActivity(Inform.class, next).setup().get();
 		TextView text = (TextView) ((ViewGroup) inform.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(inform.getString(R.string.inform_text), text.getText().toString());
+	}
+
+	@Test
+	public void backShowsPromotionInEnglish() throws Exception {
+		assertPromotionShown("Try", "Yes");
+	}
+
+	@Test
+	@Config(qualifiers = "es")
+	public void backShowsPromotionInSpanish() throws Exception {
+		assertPromotionShown("Prueba", "Si ");
+	}
+
+	@Test
+	public void promotionYesOpensLinkAndNoCloses() throws Exception {
+		MainActivity activity = launchWithPromotion("si");
+		pressBackForPromotion(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(activity::isFinishing);
+		Intent link = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=other", link.getDataString());
+		assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE));
+		MainActivity next = launch();
+		pressBackForPromotion(next).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(next::isFinishing);
+		assertNull(shadowOf(next).getNextStartedActivity());
+	}
+
+	@Test
+	public void backClosesWhenPromotionIsOffOrServerIsDown() throws Exception {
+		assertBackCloses(launchWithPromotion("no"));
+		server.stop(0);
+		assertBackCloses(launch());
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads' interstitial: every request loads at once, and a shown ad
-// counts as closed at once; no ad service is reached.
+// Stand-in for Google Mobile Ads' interstitial: an ad loads at once and closes when shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
