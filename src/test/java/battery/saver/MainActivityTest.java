@@ -109,6 +109,7 @@ public class MainActivityTest {
 	}
 
 	void answerRatePrompt(MainActivity activity, int button) {
+		adShown = false;
 		InterstitialAd ad = new InterstitialAd(activity) {
 			@Override
 			public void show() {
