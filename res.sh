@@ -1,4 +1,4 @@
-# Puts the AARs' classes in target/classes; Debian's aapt writes R to target/r and the resources to target/app.apk
+# AARs' classes go to target/classes; aapt writes R to target/r and resources to target/app.apk
 set -e
 cd target
 mkdir -p classes r aar

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -48,12 +49,20 @@ public class MainActivity extends ActionBarActivity {
 	String url3 = "http://promo.example/mostrar.txt";
 	String url4 = "http://promo.example/url.txt";
 	String imagen = "http://promo.example/1.jpg";
-	boolean showPromotion = PromotionCross.pillaurls(url1, url2, url3);
+	boolean showPromotion;
 	
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		new AsyncTask<Void, Void, Boolean>() {
+			protected Boolean doInBackground(Void... params) {
+				return PromotionCross.pillaurls(url1, url2, url3);
+			}
+			protected void onPostExecute(Boolean result) {
+				showPromotion = result;
+			}
+		}.execute();
 		setContentView(R.layout.activity_main);
 		
 		imageButton1 = (ImageView) findViewById(R.id.imageView1);
@@ -117,6 +126,12 @@ public class MainActivity extends ActionBarActivity {
 		mp.start();
 		
 		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
 	}
 	
 	@Override

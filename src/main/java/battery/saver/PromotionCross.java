@@ -36,26 +36,29 @@ public class PromotionCross extends ListFragment {
 		StrictMode.setThreadPolicy(policy);
 		try {
 			URL url = new URL(url1);
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					url.openStream()));
-			spanishText = r.readLine();
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(
+					url.openStream()))) {
+				spanishText = r.readLine();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		try {
 			URL url = new URL(url2);
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					url.openStream()));
-			englishText = r.readLine();
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(
+					url.openStream()))) {
+				englishText = r.readLine();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		try {
 			URL url = new URL(mostrar);
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					url.openStream()));
-			// Replaces the parameter; on failure it keeps the URL and the check below is false
-			mostrar = r.readLine();
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(
+					url.openStream()))) {
+				// Replaces the parameter; on failure it keeps the URL and the check below is false
+				mostrar = r.readLine();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -105,9 +108,10 @@ public class PromotionCross extends ListFragment {
 
 						try {
 							URL url = new URL(urltxt);
-							BufferedReader r = new BufferedReader(
-									new InputStreamReader(url.openStream()));
-							targetUrl = r.readLine();
+							try (BufferedReader r = new BufferedReader(
+									new InputStreamReader(url.openStream()))) {
+								targetUrl = r.readLine();
+							}
 							Intent intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(targetUrl));
 							intent.addCategory(Intent.CATEGORY_BROWSABLE);

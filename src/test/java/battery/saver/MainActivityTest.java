@@ -3,7 +3,6 @@ package battery.saver;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,8 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.sun.net.httpserver.HttpServer;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -29,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import promo.PromoServer;
 
@@ -44,12 +44,13 @@ public class MainActivityTest {
 	MediaPlayer beep;
 	boolean adShown;
 	HttpServer server;
+	PausedExecutorService background = new PausedExecutorService();
 
 	@Before
 	public void setUp() {
-		// Host set-up: Robolectric's MediaPlayer plays only sources it has media info for
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> beep = player);
+		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
 	@After
@@ -60,20 +61,18 @@ public class MainActivityTest {
 		System.clearProperty("http.proxyHost");
 	}
 
-	MainActivity launchWithPromotion(String mostrar) throws Exception {
-		Path folder = Files.createTempDirectory("promo");
-		String[] files = {"espanish.txt", "Prueba", "ingles.txt", "Try", "mostrar.txt", mostrar, "url.txt", "market://details?id=other"};
-		for (int i = 0; i < files.length; i += 2) {
-			Files.writeString(folder.resolve(files[i]), files[i + 1]);
-		}
-		Files.copy(Path.of("stubs/promo/files/1.jpg"), folder.resolve("1.jpg"));
-		server = PromoServer.start(0, folder.toFile());
+	MainActivity launchWithPromotion(String folder) throws Exception {
+		server = PromoServer.start(0, new File(folder));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		return launch();
 	}
 
 	AlertDialog pressBackForPromotion(MainActivity activity) {
+		// Launch leaves the downloads to the background
+		assertFalse(activity.showPromotion);
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		activity.onBackPressed();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -87,7 +86,7 @@ public class MainActivityTest {
 	}
 
 	void assertPromotionShown(String text, String yes) throws Exception {
-		AlertDialog promotion = pressBackForPromotion(launchWithPromotion("si"));
+		AlertDialog promotion = pressBackForPromotion(launchWithPromotion("stubs/promo/files"));
 		assertEquals(text, ((TextView) promotion.findViewById(R.id.textView)).getText().toString());
 		assertEquals(yes, promotion.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals("No", promotion.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -96,16 +95,15 @@ public class MainActivityTest {
 	}
 
 	void assertBackCloses(MainActivity activity) {
-		activity.onBackPressed();
-		assertSame(activity.alertaa, ShadowAlertDialog.getLatestAlertDialog());
+		assertSame(activity.alertaa, pressBackForPromotion(activity));
 		assertTrue(activity.isFinishing());
 	}
 
-	static MainActivity launch() throws Exception {
+	static MainActivity launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return (MainActivity) Robolectric.buildActivity(type, intent).setup().get();
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	void answerRatePrompt(MainActivity activity, int button) {
@@ -125,8 +123,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchShowsPictureBannerAndRatePrompt() throws Exception {
+	public void launchShowsPictureBannerAndRatePrompt() {
 		MainActivity activity = launch();
+		background.runAll();
 		assertNotNull(((ImageView) activity.findViewById(R.id.imageView1)).getDrawable());
 		assertTrue(activity.findViewById(R.id.adView).isShown());
 		assertTrue(activity.mInterstitialAd.isLoaded());
@@ -134,7 +133,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void rateNoOnlyDismissesAndYesOpensMarketAndIsNotAskedAgain() throws Exception {
+	public void rateNoOnlyDismissesAndYesOpensMarketAndIsNotAskedAgain() {
 		MainActivity activity = launch();
 		answerRatePrompt(activity, DialogInterface.BUTTON_NEGATIVE);
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -146,7 +145,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void touchVibratesAndBeeps() throws Exception {
+	public void touchVibratesAndBeeps() {
 		MainActivity activity = launch();
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
 		assertEquals(50, shadowOf(activity.vibe).getMilliseconds());
@@ -154,7 +153,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void menuOpensInformScreen() throws Exception {
+	public void menuOpensInformScreen() {
 		MainActivity activity = launch();
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
@@ -168,22 +167,22 @@ public class MainActivityTest {
 
 	@Test
 	public void backShowsPromotionInEnglish() throws Exception {
-		assertPromotionShown("Try", "Yes");
+		assertPromotionShown("Try our app", "Yes");
 	}
 
 	@Test
 	@Config(qualifiers = "es")
 	public void backShowsPromotionInSpanish() throws Exception {
-		assertPromotionShown("Prueba", "Si ");
+		assertPromotionShown("Prueba nuestra app", "Si ");
 	}
 
 	@Test
 	public void promotionYesOpensLinkAndNoCloses() throws Exception {
-		MainActivity activity = launchWithPromotion("si");
+		MainActivity activity = launchWithPromotion("stubs/promo/files");
 		pressBackForPromotion(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(activity::isFinishing);
 		Intent link = shadowOf(activity).getNextStartedActivity();
-		assertEquals("market://details?id=other", link.getDataString());
+		assertEquals("market://details?id=example.app", link.getDataString());
 		assertTrue(link.hasCategory(Intent.CATEGORY_BROWSABLE));
 		MainActivity next = launch();
 		pressBackForPromotion(next).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -193,7 +192,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backClosesWhenPromotionIsOffOrServerIsDown() throws Exception {
-		assertBackCloses(launchWithPromotion("no"));
+		assertBackCloses(launchWithPromotion("src/test/resources/off"));
 		server.stop(0);
 		assertBackCloses(launch());
 	}
