@@ -56,9 +56,12 @@ public class MainActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new AsyncTask<Void, Void, Boolean>() {
+			@Override
 			protected Boolean doInBackground(Void... params) {
 				return PromotionCross.pillaurls(url1, url2, url3);
 			}
+
+			@Override
 			protected void onPostExecute(Boolean result) {
 				showPromotion = result;
 			}

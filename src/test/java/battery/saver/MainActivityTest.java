@@ -125,7 +125,7 @@ public class MainActivityTest {
 	@Test
 	public void launchShowsPictureBannerAndRatePrompt() {
 		MainActivity activity = launch();
-		background.runAll();
+		background.runAll(); // runs the start's downloads
 		assertNotNull(((ImageView) activity.findViewById(R.id.imageView1)).getDrawable());
 		assertTrue(activity.findViewById(R.id.adView).isShown());
 		assertTrue(activity.mInterstitialAd.isLoaded());
