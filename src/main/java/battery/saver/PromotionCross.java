@@ -65,7 +65,7 @@ public class PromotionCross extends ListFragment {
 		return "si".equals(mostrar);
 	}
 
-	@SuppressWarnings({ "deprecation", "deprecation", "deprecation" })
+	@SuppressWarnings("deprecation")
 	public static void alertaaa(final Context context, String imagen, final String urltxt, final Boolean chapar) {
 		AlertDialog.Builder alertadd = new AlertDialog.Builder(context);
 		LayoutInflater factory = LayoutInflater.from(context);
