@@ -32,7 +32,7 @@ public class MainActivity extends ActionBarActivity {
 
 	private StartAppAd startAppAd = new StartAppAd(this);
 	InterstitialAd mInterstitialAd;
-	AlertDialog alertaa;
+	AlertDialog rateDialog;
 	Context context;
 	boolean vibrationactive;
 	private MediaPlayer mp;
@@ -43,7 +43,7 @@ public class MainActivity extends ActionBarActivity {
 	private int progressBarStatusa = 0;
 	private Handler progressBarbHandlera = new Handler();
 	private long fileSizea = 0;
-	int stateaa = 0;
+	int rated = 0;
 	String url1 = "http://promo.example/espanish.txt";
 	String url2 = "http://promo.example/ingles.txt";
 	String url3 = "http://promo.example/mostrar.txt";
@@ -83,7 +83,7 @@ public class MainActivity extends ActionBarActivity {
 		});
 		requestNewInterstitial();
 		
-		stateaa = 0;
+		rated = 0;
 		LoadPreferences();
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 		this);
@@ -93,8 +93,8 @@ public class MainActivity extends ActionBarActivity {
 		new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog,
 		int id) {
-		stateaa = 1;
-		SavePreferences("MEM2", stateaa);
+		rated = 1;
+		SavePreferences("MEM2", rated);
 		dialog.cancel();
 		if (mInterstitialAd.isLoaded()) { mInterstitialAd.show();}
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -109,10 +109,10 @@ public class MainActivity extends ActionBarActivity {
 		if (mInterstitialAd.isLoaded()) { mInterstitialAd.show();}
 		}
 		});
-		alertaa = builder.create();
+		rateDialog = builder.create();
 		
-		if (stateaa != 1) {
-		alertaa.show();
+		if (rated != 1) {
+		rateDialog.show();
 		}
 		
 		AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -153,7 +153,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	private void LoadPreferences() {
 		SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
-		stateaa = sharedPreferences.getInt("MEM2", 0);
+		rated = sharedPreferences.getInt("MEM2", 0);
 	}
 
 	private void SavePreferences(String key, Integer value) {
@@ -192,7 +192,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public void onBackPressed() {
 		if (showPromotion) {
-			PromotionCross.alertaaa(this, imagen, url4, true);
+			PromotionCross.show(this, imagen, url4, true);
 		} else {				
 		startAppAd.onBackPressed();
         super.onBackPressed();}

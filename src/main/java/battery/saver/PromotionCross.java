@@ -66,7 +66,7 @@ public class PromotionCross extends ListFragment {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static void alertaaa(final Context context, String imagen, final String urltxt, final Boolean chapar) {
+	public static void show(final Context context, String imagen, final String urltxt, final Boolean chapar) {
 		AlertDialog.Builder alertadd = new AlertDialog.Builder(context);
 		LayoutInflater factory = LayoutInflater.from(context);
 		final View view = factory.inflate(R.layout.alertdialog, null);

@@ -90,12 +90,12 @@ public class MainActivityTest {
 		assertEquals(text, ((TextView) promotion.findViewById(R.id.textView)).getText().toString());
 		assertEquals(yes, promotion.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		assertEquals("No", promotion.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		ImageView image = (ImageView) promotion.findViewById(R.id.imageView);
+		ImageView image = promotion.findViewById(R.id.imageView);
 		waitFor(() -> image.getDrawable() != null);
 	}
 
 	void assertBackCloses(MainActivity activity) {
-		assertSame(activity.alertaa, pressBackForPromotion(activity));
+		assertSame(activity.rateDialog, pressBackForPromotion(activity));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -116,9 +116,9 @@ public class MainActivityTest {
 		};
 		ad.loadAd(null);
 		activity.mInterstitialAd = ad;
-		activity.alertaa.getButton(button).performClick();
+		activity.rateDialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(activity.alertaa.isShowing());
+		assertFalse(activity.rateDialog.isShowing());
 		assertTrue(adShown);
 	}
 
@@ -129,7 +129,7 @@ public class MainActivityTest {
 		assertNotNull(((ImageView) activity.findViewById(R.id.imageView1)).getDrawable());
 		assertTrue(activity.findViewById(R.id.adView).isShown());
 		assertTrue(activity.mInterstitialAd.isLoaded());
-		assertTrue(activity.alertaa.isShowing());
+		assertTrue(activity.rateDialog.isShowing());
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class MainActivityTest {
 		answerRatePrompt(activity, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=universal.tv.remote.mando.distancia.television",
 				shadowOf(activity).getNextStartedActivity().getDataString());
-		assertFalse(launch().alertaa.isShowing());
+		assertFalse(launch().rateDialog.isShowing());
 	}
 
 	@Test
