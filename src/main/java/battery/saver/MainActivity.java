@@ -39,10 +39,10 @@ public class MainActivity extends ActionBarActivity {
 	ImageView imageButton1;
 	Vibrator vibe;
 	IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-	ProgressDialog progressBara;
-	private int progressBarStatusa = 0;
-	private Handler progressBarbHandlera = new Handler();
-	private long fileSizea = 0;
+	ProgressDialog progressBar;
+	private int progressBarStatus = 0;
+	private Handler progressBarHandler = new Handler();
+	private long fileSize = 0;
 	int rated = 0;
 	String url1 = "http://promo.example/espanish.txt";
 	String url2 = "http://promo.example/ingles.txt";
